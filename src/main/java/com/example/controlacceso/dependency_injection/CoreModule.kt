@@ -1,0 +1,23 @@
+package com.example.controlacceso.dependency_injection
+
+import com.example.controlacceso.util.CAPreferences
+import com.example.controlacceso.util.ResUtil
+import com.example.controlacceso.util.SessionManager
+import com.example.controlacceso.util.SyncManager
+import org.koin.core.module.Module
+
+/**
+ * Registers core utilities; singles share one instance per Koin container, while ResUtil is
+ * rebuilt on every injection because it is a factory.
+ */
+internal object CoreModule : (Module) -> Unit {
+    override fun invoke(module: Module) {
+        module.single<SessionManager> { SessionManagerDefinition(this, it) }
+
+        module.single<SyncManager> { SyncManagerDefinition(this, it) }
+
+        module.single<CAPreferences> { CAPreferencesDefinition.invoke(this, it) }
+
+        module.factory<ResUtil> { ResUtilDefinition.invoke(this, it) }
+    }
+}
