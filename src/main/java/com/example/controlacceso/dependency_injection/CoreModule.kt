@@ -12,9 +12,9 @@ import org.koin.core.module.Module
  */
 internal object CoreModule : (Module) -> Unit {
     override fun invoke(module: Module) {
-        module.single<SessionManager> { SessionManagerDefinition(this, it) }
+        module.single<SessionManager> { sessionManagerDefinition(this, it) }
 
-        module.single<SyncManager> { SyncManagerDefinition(this, it) }
+        module.single<SyncManager> { syncManagerDefinition(this, it) }
 
         module.single<CAPreferences> { CAPreferencesDefinition.invoke(this, it) }
 

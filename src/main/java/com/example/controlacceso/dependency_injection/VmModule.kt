@@ -16,14 +16,14 @@ import org.koin.dsl.module
  * be declared in another loaded module.
  */
 val vmModule = module {
-    viewModel { AccessViewModel(get()) }
+    viewModel { AccessViewModel(get(), get(), get(), get()) }
 
-    viewModel { LoginViewModel(get(), get()) }
+    viewModel { LoginViewModel(get(), get(), get(), get(), get(), get(), get()) }
 
     viewModel { DeviceViewModel(get(), get()) }
 
     viewModel {
-        ScanViewModel(get())
+        ScanViewModel(get(), get(), get(), get(), get(), get(), get())
     }
 
     viewModel { ConfigViewModel(get(), get()) }

@@ -4,6 +4,7 @@ import com.example.controlacceso.local.db.Access
 import com.example.controlacceso.local.dtos.AccessDTO
 import com.example.controlacceso.local.dtos.AccessErrorDTO
 import com.example.controlacceso.local.dtos.DeviceDTO
+import com.example.controlacceso.local.dtos.LogDTO
 import com.example.controlacceso.remote.request.AuthenticateRequest
 import com.example.controlacceso.remote.response.HabilitacionControlResponse
 import com.example.controlacceso.util.ApiCallState
@@ -59,5 +60,13 @@ class ApiService(private val api: Api) : IService, ApiDataSource {
      */
     override suspend fun syncAccesses(url: String, token: String, username: String, version: String, deviceId: String, items: List<AccessDTO>): List<AccessErrorDTO>? {
         return process { api.postUnsyncedAccess(url, token, username, version, deviceId, items) }
+    }
+
+    override suspend fun registerDevice(url: String, token: String, version: String, deviceId: String, pushToken: String): ApiCallState<String> {
+        return processCall { api.registerDevice(url, token, version, deviceId, mapOf("pushToken" to pushToken)) }
+    }
+
+    override suspend fun uploadLogs(url: String, token: String, deviceId: String, logs: List<LogDTO>): ApiCallState<String> {
+        return processCall { api.postLogs(url, token, deviceId, logs) }
     }
 }

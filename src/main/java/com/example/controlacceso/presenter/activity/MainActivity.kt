@@ -138,10 +138,10 @@ class MainActivity : LifecycleActivity() {
                     ) {
 
                         TacaLayout(
-                            appBar = {
+                            topBar = {
                                 FullAppBar(
-                                    onNavigationSelected = appState::cleanNavigate,
-                                    navigationContent = { logoutAlert = true }
+                                    onNavigate = appState::cleanNavigate,
+                                    onLogout = { logoutAlert = true }
                                 )
                             }
                         ) { _: (String) -> Unit, loading: (Boolean) -> Unit ->
@@ -332,7 +332,7 @@ class MainActivity : LifecycleActivity() {
         if (!scanResult.isNullOrEmpty()) {
             scanViewModel.checkCode(
                 code = scanResult,
-                readingMode = readingMode
+                mode = readingMode
             )
         }
     }

@@ -16,14 +16,14 @@ import com.example.controlacceso.presenter.style.Colors
 import com.example.controlacceso.presenter.style.Dimens
 
 @Composable
-fun ConfigRow(title: String, value: String, modifier: Modifier = Modifier.fillMaxWidth(), onClick: (() -> Unit)? = null) {
+fun ConfigRow(label: String, value: String, modifier: Modifier = Modifier.fillMaxWidth(), onClick: (() -> Unit)? = null) {
     Column(
         modifier = if(onClick != null) modifier.clickable { onClick() } else modifier,
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         Text(
-            text = title,
+            text = label,
             modifier = Modifier.padding(bottom = Dimens.PADDING_SMALLER),
             style = MaterialTheme.typography.displayMedium
         )
@@ -31,14 +31,14 @@ fun ConfigRow(title: String, value: String, modifier: Modifier = Modifier.fillMa
         Text(
             text = value,
             modifier = Modifier.padding(bottom = Dimens.PADDING_SMALLER),
-            color = Colors.placeholder,
+            color = Colors.Placeholder,
             style = MaterialTheme.typography.displayMedium
         )
         // The divider closes every row, so stacked rows are separated without extra spacing in the
         // caller.
         HorizontalDivider(
             modifier = Modifier.padding(top = Dimens.PADDING_SMALL, bottom = Dimens.PADDING_SMALL),
-            color = Colors.divider
+            color = Colors.Divider
         )
     }
 }

@@ -102,8 +102,8 @@ fun EnablementsScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         ClickableText(
-                            text = stringResource(R.string.enablements_button_cancel)
-                                .hyperlinkStyle(Dimens.MANUAL_ENTRY_TEXT_SIZE),
+                            text = hyperlinkStyle(stringResource(R.string.enablements_button_cancel),
+                                Dimens.MANUAL_ENTRY_TEXT_SIZE),
                             style = MaterialTheme.typography.displayMedium,
                             onClick = { onCancel() }
                         )
@@ -173,11 +173,11 @@ fun EnablementRow(
                     item.fechaHoraFuncion
                 ),
                 style = MaterialTheme.typography.bodyMedium.copy(
-                    color = Colors.accent,
+                    color = Colors.Accent,
                     fontSize = Dimens.ROW_DESCRIPTION_TEXT_SIZE
                 )
             )
         }
-        HorizontalDivider(color = Colors.divider)
+        HorizontalDivider(color = Colors.Divider)
     }
 }

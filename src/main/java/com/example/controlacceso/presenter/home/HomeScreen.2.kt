@@ -36,7 +36,7 @@ fun ModeSelectionTab(
                 with(TabRowDefaults) {
                     SecondaryIndicator(
                         Modifier.tabIndicatorOffset(tabPositions[tabIndex()]),
-                        color = Colors.accent
+                        color = Colors.Accent
                     )
                 }
             }

@@ -27,7 +27,7 @@ fun SpectacleInfo(name: String, modifier: Modifier = Modifier) {
         // AccessInfoTitle, so both title areas keep a matching size.
         SizeableText(
             text = name,
-            textStyle = LocalLayoutComposition.current.titleStyle(),
+            style = LocalLayoutComposition.current.titleStyle(),
             modifier = Modifier.fillMaxWidth(),
             color = Colors.TEXT_COLOR_DARK
         )
@@ -43,7 +43,7 @@ fun AccessInfoTitle(title: String) {
     // and the text sits inset inside it.
     SizeableText(
         text = title,
-        textStyle = LocalLayoutComposition.current.titleStyle(),
+        style = LocalLayoutComposition.current.titleStyle(),
         modifier = Modifier
             .background(Colors.Accent)
             .fillMaxWidth()

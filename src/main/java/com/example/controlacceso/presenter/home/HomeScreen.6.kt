@@ -30,12 +30,12 @@ fun RowScope.AccessCounterColumn(
             style = LocalLayoutComposition.current.accessLabelStyle(),
             modifier = Modifier.vertical().rotate(270f)
                 .padding(bottom = Dimens.PADDING_MEDIUM),
-            textColor = Colors.TEXT_COLOR_DARK,
+            color = Colors.TEXT_COLOR_DARK,
         )
         SizeableText(
             text = count,
             style = LocalLayoutComposition.current.accessCounterStyle(),
-            textColor = Colors.TEXT_COLOR_DARK,
+            color = Colors.TEXT_COLOR_DARK,
         )
     }
 }
@@ -59,7 +59,7 @@ fun ErrorInfo(message: String, description: String, modifier: Modifier = Modifie
         SizeableText(
             text = message,
             style = LocalLayoutComposition.current.errorTitleStyle(),
-            textColor = Colors.TEXT_COLOR_LIGHT,
+            color = Colors.TEXT_COLOR_LIGHT,
             modifier = Modifier.padding(
                 start = Dimens.PADDING_MEDIUM,
                 top = Dimens.PADDING_MEDIUM,
@@ -69,7 +69,7 @@ fun ErrorInfo(message: String, description: String, modifier: Modifier = Modifie
         SizeableText(
             text = description,
             style = LocalLayoutComposition.current.errorDescriptionStyle(),
-            textColor = Colors.TEXT_COLOR_LIGHT,
+            color = Colors.TEXT_COLOR_LIGHT,
             textAlign = TextAlign.Center,
             maxLines = maxDescriptionLines,
             modifier = Modifier.padding(Dimens.PADDING_MEDIUM),

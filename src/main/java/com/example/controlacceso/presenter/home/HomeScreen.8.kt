@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -72,7 +73,9 @@ fun ScanButton(
             modifier = modifier
                 .fillMaxWidth(),
             shape = RectangleShape
-        ){ }
+        ){
+            Text(stringResource(R.string.scan_button), style = LocalLayoutComposition.current.buttonLabelStyle())
+        }
 }
 
 /** Label displaying the last sync time, or the app name when there has been no sync. */

@@ -11,7 +11,7 @@ import com.journeyapps.barcodescanner.ScanOptions
 // Launches the barcode scanner and passes the scanned text on, or an empty
 // string when nothing was read.
 @Composable
-private fun rememberScanResult(onResult: (String) -> Unit): ManagedActivityResultLauncher<ScanOptions, ScanIntentResult> {
+internal fun rememberScanResult(onResult: (String) -> Unit): ManagedActivityResultLauncher<ScanOptions, ScanIntentResult> {
     // The wrapper is rebuilt only when onResult changes, so an unchanged callback keeps the same
     // lambda across recompositions.
     return rememberLauncherForActivityResult(

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -55,7 +56,7 @@ fun HomeScreen(
         // 0.25 rather than as exact fractions.
         Column(modifier = Modifier.weight(SECTION_SIZE_MEDIUM)) {
             ModeSelectionTab(readingModeValue(readingMode),
-                allowEntry = LocalConfigComposition.current.allowEntry) {
+                allowsEntry = LocalConfigComposition.current.allowEntry) {
                 // The caller is told of the new mode before the local state changes.
                 readModeChanged(it)
                 setReadingMode(readingMode, it)
@@ -125,4 +126,31 @@ fun HomeScreen(
 
         }
     }
+}
+
+private fun isManualEntryValue(state: MutableState<Boolean>): Boolean = state.value
+
+private fun setManualEntry(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun readingModeValue(state: MutableState<ReadingMode>): ReadingMode = state.value
+
+private fun setReadingMode(state: MutableState<ReadingMode>, mode: ReadingMode) {
+    state.value = mode
+}
+
+private fun scanResultValue(state: State<ScanResult>): ScanResult = state.value
+
+private fun entriesValue(state: State<Int>): Int = state.value
+
+private fun spectacleNameValue(state: State<String>): String = state.value
+
+private fun syncTimeValue(state: State<Long>): Long = state.value
+
+/**
+ * An empty code (a cancelled dialog or scan) is ignored; any other is checked in the current mode.
+ */
+private fun validateCode(viewModel: ScanViewModel, readingMode: MutableState<ReadingMode>, code: String) {
+    if (code.isNotEmpty()) viewModel.checkCode(code, readingMode.value)
 }

@@ -22,8 +22,8 @@ internal fun ModeSelectionLabel(allowsEntry: Boolean) {
     val textStyle = LocalLayoutComposition.current.tabSelectorFontStyle()
     SizeableText(
         text = text,
-        textStyle = textStyle,
+        style = textStyle,
         modifier = selModifier,
-        textColor = if (allowsEntry) Colors.TEXT_COLOR_DARK else Colors.TEXT_COLOR_DISABLED
+        color = if (allowsEntry) Colors.TEXT_COLOR_DARK else Colors.TEXT_COLOR_DISABLED
     )
 }

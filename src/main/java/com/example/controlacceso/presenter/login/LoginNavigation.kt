@@ -27,10 +27,10 @@ fun NavGraphBuilder.loginScreen(
         enterTransition = { fadeIn() }
     ) {
         LoginScreen(
-            onLoginComplete = onLoginComplete,
+            onComplete = onLoginComplete,
             onMessage = onMessage,
             onLoading = onLoading,
-            onUpdate = onUpdate
+            onUpdateRequired = onUpdate
         )
     }
 }

@@ -153,7 +153,7 @@ fun ErrorInfo(errorType: ApiCallState.ErrorType?, modifier: Modifier = Modifier)
         val maxDescriptionLines = 2
         Column(
             modifier = modifier
-                .background(Colors.error),
+                .background(Colors.Error),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center
         ) {
@@ -232,7 +232,7 @@ fun PasswordCheck(onChange: (Boolean) -> Unit) {
         Checkbox(checked, onCheckedChange = {
             checked = it
             onChange(it)
-        }, colors = CheckboxDefaults.colors(uncheckedColor = Colors.placeholder))
+        }, colors = CheckboxDefaults.colors(uncheckedColor = Colors.Placeholder))
         Text(
             stringResource(R.string.input_password_hint),
             style = MaterialTheme.typography.labelSmall,

@@ -10,5 +10,5 @@ import com.example.controlacceso.presenter.style.Colors
 fun LinkButton(text: String, onClick: () -> Unit) =
     TextButton(onClick = onClick) {
         // Always uses the accent color, whatever color the button theme sets for its content.
-        Text(text = text, color = Colors.accent)
+        Text(text = text, color = Colors.Accent)
     }

@@ -62,11 +62,11 @@ fun TacaLayout(
             // callbacks. A message always ends loading first, so an error or result hides the
             // dialog before the snackbar shows.
             content(
-                onMessage = { msg ->
+                { msg ->
                     loading.value = false
                     scope.launch { state.showSnackbar(msg) }
                 },
-                onLoading = { loading.value = it }
+                { loading.value = it }
             )
         }
     }

@@ -21,10 +21,10 @@ class AuthenticateAppCase(
             password = "PASSWORD_PLACEHOLDER",
             urlSecurity = sessionManager.makeUrlSecurity(),
         ).apply {
-            onSuccess { sessionManager.apkToken = it }
+            onSuccess { sessionManager.apkToken = this }
             // Only an authorization error clears the stored app session; other errors leave the
             // current token in place.
-            onError { if (it.type == ApiCallState.ErrorType.AUTHORIZATION) sessionManager.clearApkSession() }
+            onError { if (type == ApiCallState.ErrorType.AUTHORIZATION) sessionManager.clearApkSession() }
         }
     }
 }

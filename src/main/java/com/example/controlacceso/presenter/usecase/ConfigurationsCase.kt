@@ -17,6 +17,6 @@ class ConfigurationsCase(
                 token,
                 deviceId,
                 sessionManager.makeUrlAccesos(),
-            ).apply { if (isSuccess) sessionManager.update(data) }
+            ).apply { if (isSuccess()) sessionManager.update(data) }
         }
 }

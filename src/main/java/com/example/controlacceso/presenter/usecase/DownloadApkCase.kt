@@ -30,7 +30,7 @@ class DownloadApkCase(private val repo: AccessRepository,
         return withContext(Dispatchers.IO) {
             val url = repo.getDownloadurl(token,sessionManager.makeUrlDownLoad())
             val apkResponse = repo.downloadApk(deviceId, token, url)
-            if (apkResponse.isSuccess) {
+            if (apkResponse.isSuccess()) {
                 saveToFile(ctx, apkResponse.data as ResponseBody?)
             } else
                 false

@@ -29,7 +29,7 @@ class GetAccessCase(private val repo: AccessRepository,
             val res =  repo.getAllAccess(token,user, deviceId,version,
                 sessionManager.makeUrlAccesos(),true)
             return@withContext res.onSuccess {
-                repo.saveToDb(true,it)
+                repo.saveToDb(true,this)
             }
         }
     }

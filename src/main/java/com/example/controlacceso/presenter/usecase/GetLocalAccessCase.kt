@@ -8,7 +8,7 @@ import com.example.controlacceso.repository.AccessRepository
  */
 class GetLocalAccessCase(private val repo: AccessRepository) {
 
-    suspend operator fun invoke(code : String): Access{
+    suspend operator fun invoke(code : String): Access?{
         return repo.checkCode(code)
     }
 }

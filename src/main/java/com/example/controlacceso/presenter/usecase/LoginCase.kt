@@ -15,9 +15,9 @@ class LoginCase(private val repo: AccessRepository,
     suspend operator fun invoke(token: String, user: String, pass:String): ApiCallState<String>{
         return withContext(Dispatchers.IO){
             val login =  repo.authenticateUser(token, user, pass,sessionManager.makeUrlSecurity())
-            if (login.isError)
+            if (login.isError())
                 sessionManager.clearSession()
-            else if(login.isSuccess){
+            else if(login.isSuccess()){
                 login.data?.let {
                     sessionManager.setUserToken(it)
                     sessionManager.setUserName(user)
