@@ -8,6 +8,7 @@ import android.app.Activity
 import android.app.Application
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -48,12 +49,17 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
     val server: BackEnd = BackEnd(seed).start()
     val app: Application = RuntimeEnvironment.getApplication()
 
-    private var controller: ActivityController<out Activity>? = null
+    /** The current activity's controller, for driving its lifecycle as the system does. */
+    var controller: ActivityController<out Activity>? = null
+        private set
     private val shown = mutableStateOf<ComponentActivity?>(null)
     private val services = mutableListOf<Service>()
     private var cameraScan: Intent? = null
     private var answered: ShadowActivity.PermissionsRequest? = null
     private var step = 0
+
+    /** Intents the app started for other apps (installer, scanner, permission dialog). */
+    val external = mutableListOf<Intent>()
 
     val activity: Activity get() = checkNotNull(controller).get()
 
@@ -183,6 +189,12 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
 
     private fun open(intent: Intent) {
         val type = Class.forName(checkNotNull(intent.component).className).asSubclass(Activity::class.java)
+        val singleTop = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 ||
+            app.packageManager.getActivityInfo(intent.component!!, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+        if (singleTop && controller?.get()?.javaClass == type && intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK == 0) {
+            checkNotNull(controller).newIntent(intent)
+            return println("[device] new intent for ${type.simpleName}")
+        }
         controller?.let { if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) it.pause().stop().destroy() else it.pause().stop() }
         controller = Robolectric.buildActivity(type, intent).setup()
         shown.value = activity as ComponentActivity
@@ -196,11 +208,11 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
             val intent = shadowApp.nextStartedActivity ?: break
             when {
                 intent.component?.packageName == app.packageName -> open(intent)
-                intent.action == "com.google.zxing.client.android.SCAN" -> {
-                    cameraScan = intent
-                    println("[device] camera scanner open: ${intent.getStringExtra("PROMPT_MESSAGE")}")
+                else -> {
+                    external += intent
+                    if (intent.action == "com.google.zxing.client.android.SCAN") cameraScan = intent
+                    println("[device] started ${intent.action} ${intent.data ?: ""} ${intent.type ?: ""}")
                 }
-                else -> println("[device] started ${intent.action} ${intent.data} ${intent.type}")
             }
         }
         while (true) {
