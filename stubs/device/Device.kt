@@ -91,7 +91,7 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
             "back" -> back()
             "wait" -> repeat(arg.toInt()) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-                settle(rounds = 3)
+                settle(rounds = 3, untilQuiet = false)
             }
             "network" -> network(arg == "on")
             "token" -> messaging().onNewToken(arg)
@@ -102,13 +102,24 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
         show(line)
     }
 
-    /** Lets the main looper, Compose and the background calls settle, following what the app starts. */
-    fun settle(rounds: Int = 12) {
-        repeat(rounds) {
+    /**
+     * Lets the main looper, Compose and the background calls settle, following what the app starts:
+     * at least [rounds] rounds, then, with [untilQuiet], until the screen has not changed for a while
+     * and the back end has been quiet.
+     */
+    fun settle(rounds: Int = 12, untilQuiet: Boolean = true) {
+        var last = texts()
+        var stable = 0
+        var round = 0
+        while (round < rounds || untilQuiet && (stable < 6 || server.quietMillis() < 300) && round < 300) {
             shadowOf(Looper.getMainLooper()).idle()
             ui.waitForIdle()
             follow()
-            Thread.sleep(60)
+            Thread.sleep(50)
+            val now = texts()
+            if (now == last) stable++ else stable = 0
+            last = now
+            round++
         }
         shadowOf(Looper.getMainLooper()).idle()
         ui.waitForIdle()

@@ -124,7 +124,13 @@ class BackEnd(seed: File = File("stubs/server/seed.json"), private val port: Int
 
     private fun log(line: String) = println("[server] $line")
 
+    @Volatile private var lastActive = 0L
+
+    /** Milliseconds since the last request began or ended, so a caller can wait for quiet. */
+    fun quietMillis(): Long = System.currentTimeMillis() - lastActive
+
     private fun handle(ex: HttpExchange) {
+        lastActive = System.currentTimeMillis()
         val what = "${ex.requestMethod} ${ex.requestURI}"
         val reply = try {
             synchronized(lock) { route(ex, ex.requestURI.path.trimEnd('/'), ex.requestMethod) }
@@ -145,6 +151,7 @@ class BackEnd(seed: File = File("stubs/server/seed.json"), private val port: Int
             }
         } finally {
             ex.close()
+            lastActive = System.currentTimeMillis()
         }
     }
 
