@@ -1,0 +1,105 @@
+package com.example.controlacceso.util
+
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.example.controlacceso.util.ApiCallState.Status
+import java.io.IOException
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.job
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CallUtilTest {
+
+    private class Call(val fetch: Boolean, val cache: Boolean, var stored: String?, val net: Deferred<String>) :
+        CallUtil<String, String>() {
+        var calls = 0
+        override suspend fun processResponse(response: String) = response.uppercase()
+        override suspend fun saveCallResults(items: String) { stored = "saved $items" }
+        override fun shouldFetch(data: String?) = fetch
+        override suspend fun loadFromDb() = stored
+        override suspend fun createCallAsync() = net.also { calls++ }
+        override fun useCache() = cache
+    }
+
+    private val ok = CompletableDeferred("net")
+    private val down = CompletableDeferred<String>().apply { completeExceptionally(IOException("down")) }
+
+    @After
+    fun tearDown() = stopKoin()
+
+    /** Runs the main looper until done: states reach it from other threads. */
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(2)
+        }
+    }
+
+    /** Builds off the main thread (build waits on Main) and returns the state the call ends in. */
+    private fun Call.result(): ApiCallState<String> {
+        CoroutineScope(Dispatchers.IO).launch { build() }
+        settle { asLiveData().value.let { it != null && it.status != Status.LOADING } }
+        return asLiveData().value!!
+    }
+
+    @Test
+    fun noFetchSucceedsWithoutNetwork() {
+        val call = Call(fetch = false, cache = true, stored = "cached", net = ok)
+        assertEquals(Status.SUCCESS, call.result().status)
+        assertEquals(0, call.calls)
+    }
+
+    @Test
+    fun fetchSavesAndGivesTheReloadedDbValueOnlyWithCache() {
+        assertEquals(ApiCallState.success("saved NET"), Call(true, true, null, ok).result())
+        val raw = Call(true, false, null, ok)
+        assertEquals(ApiCallState.success("NET"), raw.result())
+        assertEquals("saved NET", raw.stored)
+    }
+
+    @Test
+    fun failingCallGivesErrorWithTheDbDataOnlyWithCache() {
+        val cached = Call(true, true, "cached", down).result()
+        assertEquals(Status.ERROR to "cached", cached.status to cached.data)
+        assertTrue(cached.error is IOException)
+        val uncached = Call(true, false, "cached", down).result()
+        assertEquals(Status.ERROR to null, uncached.status to uncached.data)
+    }
+
+    @Test
+    fun observerForwardsOnlyTheLatestSource() {
+        val scope = CoroutineScope(Job())
+        val observer = ApiCallObserver<String>()
+        val seen = mutableListOf<String?>()
+        observer.observable.observeForever { seen += it.data }
+        val a = MutableLiveData<ApiCallState<String>>()
+        val b = MutableLiveData<ApiCallState<String>>()
+        fun build(source: LiveData<ApiCallState<String>>) {
+            observer.build(scope, source)
+            settle { scope.coroutineContext.job.children.none() }
+        }
+        build(a)
+        a.postValue(ApiCallState.success("a1"))
+        build(b)
+        a.postValue(ApiCallState.success("a2"))
+        b.postValue(ApiCallState.success("b1"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("a1", "b1"), seen)
+    }
+}
