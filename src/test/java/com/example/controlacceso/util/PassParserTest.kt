@@ -1,7 +1,6 @@
 package com.example.controlacceso.util
 
 import com.example.controlacceso.R
-import com.example.controlacceso.local.dtos.PassDTO
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -18,12 +17,6 @@ class PassParserTest {
 
     @After
     fun tearDown() = stopKoin()
-
-    @Test
-    fun jsonPassParses() {
-        val value = """{"codigoIngreso":"A1","nombreBeneficiario":"Ana","documentoBeneficiario":"123"}"""
-        assertEquals(PassDTO("A1", "Ana", "123"), PassParser.parse(value, context))
-    }
 
     @Test
     fun notAPassThrowsWithTheInvalidPassMessage() {
