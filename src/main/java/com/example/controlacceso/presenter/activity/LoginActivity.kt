@@ -15,8 +15,10 @@ import com.example.controlacceso.presenter.shared.SimpleAppBar
 import com.example.controlacceso.presenter.shared.TacaLayout
 import com.example.controlacceso.presenter.shared.rememberAppState
 import com.example.controlacceso.presenter.style.TacaTheme
+import com.example.controlacceso.util.SessionManager
 import com.example.controlacceso.util.goToNewActivity
 import java.io.File
+import org.koin.android.ext.android.inject
 
 private const val ENABLEMENTS_ROUTE = "enablements"
 
@@ -24,6 +26,8 @@ private const val ENABLEMENTS_ROUTE = "enablements"
  * Login, then the choice of enablements; the configuration is reachable from the app bar.
  */
 class LoginActivity : AppCompatActivity() {
+
+    private val sessionManager: SessionManager by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +51,11 @@ class LoginActivity : AppCompatActivity() {
 
                         composable(ENABLEMENTS_ROUTE) {
                             EnablementsScreen(
-                                onCancel = { navController.popBackStack() },
+                                // Only a confirmed choice keeps the session that the login started.
+                                onCancel = {
+                                    sessionManager.clearSession()
+                                    navController.popBackStack()
+                                },
                                 onComplete = { goToNewActivity<MainActivity>() }
                             )
                         }

@@ -58,7 +58,8 @@ class LoginViewModel(
             return@launch if (enablements.parseError().type == ApiCallState.ErrorType.VERSION) update(context, token) else fail(enablements)
         }
         if (enablements.data.isNullOrEmpty()) return@launch state.emit(State.Error(ApiCallState.ErrorType.ENABLEMENTS))
-        getAccessCase(token, user, sessionManager.deviceId, sessionManager.version, all = true)
+        val accesses = getAccessCase(token, user, sessionManager.deviceId, sessionManager.version)
+        if (accesses.isError()) return@launch fail(accesses)
         state.emit(State.Authenticated)
     }
 

@@ -36,17 +36,22 @@ class LoginTest : AppRun() {
     }
 
     @Test
-    fun cancelOnEnablementsReturnsToLogin() = runApp {
+    fun cancelOnEnablementsEndsTheLogin() = runApp {
         logIn()
         perform("tap Cancelar")
         assertTrue(screen(), screen().contains("INGRESAR"))
+        perform("back")
+        assertTrue("the app opened again asks for the login", activity is LoginActivity)
     }
 
     @Test
-    fun wrongPasswordShowsServerError() = runApp {
+    fun wrongPasswordShowsServerErrorAndCanBeCorrected() = runApp {
         logIn(password = "otra")
         assertTrue(screen(), screen().contains("No se pudo completar la operación con el servidor"))
         assertFalse(koin<SessionManager>().isUserLogedIn())
+        perform("type Contraseña=clave123")
+        perform("tap Ingresar")
+        assertTrue(screen(), screen().contains("Función noche"))
     }
 
     @Test
