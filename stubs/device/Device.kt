@@ -55,6 +55,7 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
     private val shown = mutableStateOf<ComponentActivity?>(null)
     private val services = mutableListOf<Service>()
     private var cameraScan: Intent? = null
+    private val fields = HashMap<String, Int>() // label -> the semantics id of the field typed under it
     private var answered: ShadowActivity.PermissionsRequest? = null
     private var step = 0
 
@@ -157,11 +158,19 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
         ui.onAllNodes(matcher, useUnmergedTree = true).takeIf { it.fetchSemanticsNodes(false).isNotEmpty() }?.onFirst()
     } ?: error("nothing on screen reads \"$text\": ${texts()}")
 
-    /** The field by its label or placeholder, or the only field on screen. */
+    /**
+     * The field by its label or placeholder, the one typed under that label before (a placeholder
+     * goes once the field holds text), or the only field on screen.
+     */
     private fun type(label: String, value: String) {
-        val fields = ui.onAllNodes(hasSetTextAction() and hasText(label, substring = true, ignoreCase = true))
-        val field = if (fields.fetchSemanticsNodes(false).isNotEmpty()) fields.onFirst()
-        else ui.onAllNodes(hasSetTextAction()).also { check(it.fetchSemanticsNodes(false).size == 1) { "no field \"$label\"" } }.onFirst()
+        val key = label.lowercase()
+        val field = listOf(
+            hasSetTextAction() and hasText(label, substring = true, ignoreCase = true),
+            hasSetTextAction() and SemanticsMatcher("typed as \"$label\"") { it.id == fields[key] },
+        ).firstNotNullOfOrNull { matcher ->
+            ui.onAllNodes(matcher).takeIf { it.fetchSemanticsNodes(false).isNotEmpty() }?.onFirst()
+        } ?: ui.onAllNodes(hasSetTextAction()).also { check(it.fetchSemanticsNodes(false).size == 1) { "no field \"$label\"" } }.onFirst()
+        fields[key] = field.fetchSemanticsNode().id
         field.performTextReplacement(value)
     }
 

@@ -7,18 +7,15 @@ import android.view.Window
 import android.view.WindowInsetsController
 
 object WindowCompat {
-    fun getInsetsController(window: Window, view: View): WindowInsetsControllerCompat =
-        WindowInsetsControllerCompat(window, view)
+    @Suppress("UNUSED_PARAMETER")
+    fun getInsetsController(window: Window, view: View): WindowInsetsControllerCompat = WindowInsetsControllerCompat(window)
 }
 
-class WindowInsetsControllerCompat(private val window: Window, @Suppress("UNUSED_PARAMETER") view: View) {
+class WindowInsetsControllerCompat(private val window: Window) {
 
-    var isAppearanceLightStatusBars: Boolean
-        get() {
-            val controller = window.insetsController ?: return false
-            return controller.systemBarsAppearance and WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS != 0
-        }
+    var isAppearanceLightStatusBars = false
         set(value) {
+            field = value
             window.insetsController?.setSystemBarsAppearance(
                 if (value) WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS else 0,
                 WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS,

@@ -1,20 +1,15 @@
 // Stand-in for com.journeyapps.barcodescanner.ScanOptions (zxing-android-embedded AAR, camera barcode
-// scanner): the options the scan Intent carries.
+// scanner): the scanner's look and formats. The device stand-in's camera reads none of them.
 package com.journeyapps.barcodescanner
 
 class ScanOptions {
-    internal var orientationLocked: Boolean? = null
-    internal var beepEnabled: Boolean? = null
-    internal var desiredBarcodeFormats: Collection<String>? = null
-    internal var prompt: String? = null
-
-    fun setOrientationLocked(locked: Boolean): ScanOptions = apply { orientationLocked = locked }
-    fun setBeepEnabled(enabled: Boolean): ScanOptions = apply { beepEnabled = enabled }
-    fun setDesiredBarcodeFormats(formats: Collection<String>?): ScanOptions = apply { desiredBarcodeFormats = formats }
-    fun setPrompt(prompt: String): ScanOptions = apply { this.prompt = prompt }
+    fun setOrientationLocked(locked: Boolean): ScanOptions = this
+    fun setBeepEnabled(enabled: Boolean): ScanOptions = this
+    fun setDesiredBarcodeFormats(formats: Collection<String>?): ScanOptions = this
+    fun setPrompt(prompt: String): ScanOptions = this
 
     companion object {
-        /** Any format: no restriction is sent. */
+        /** Any format. */
         val ALL_CODE_TYPES: Collection<String>? = null
     }
 }

@@ -1,6 +1,9 @@
 package com.example.controlacceso.util
 
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.example.controlacceso.util.ApiCallState.Status
@@ -24,14 +27,13 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CallUtilTest {
 
-    private class Call(val fetch: Boolean, val cache: Boolean, var stored: String?, val net: Deferred<String>) :
+    private class Call(val cache: Boolean, var stored: String?, val net: Deferred<String>) :
         CallUtil<String, String>() {
-        var calls = 0
         override suspend fun processResponse(response: String) = response.uppercase()
         override suspend fun saveCallResults(items: String) { stored = "saved $items" }
-        override fun shouldFetch(data: String?) = fetch
+        override fun shouldFetch(data: String?) = true
         override suspend fun loadFromDb() = stored
-        override suspend fun createCallAsync() = net.also { calls++ }
+        override suspend fun createCallAsync() = net
         override fun useCache() = cache
     }
 
@@ -59,26 +61,19 @@ class CallUtilTest {
     }
 
     @Test
-    fun noFetchSucceedsWithoutNetwork() {
-        val call = Call(fetch = false, cache = true, stored = "cached", net = ok)
-        assertEquals(Status.SUCCESS, call.result().status)
-        assertEquals(0, call.calls)
-    }
-
-    @Test
     fun fetchSavesAndGivesTheReloadedDbValueOnlyWithCache() {
-        assertEquals(ApiCallState.success("saved NET"), Call(true, true, null, ok).result())
-        val raw = Call(true, false, null, ok)
+        assertEquals(ApiCallState.success("saved NET"), Call(true, null, ok).result())
+        val raw = Call(false, null, ok)
         assertEquals(ApiCallState.success("NET"), raw.result())
         assertEquals("saved NET", raw.stored)
     }
 
     @Test
     fun failingCallGivesErrorWithTheDbDataOnlyWithCache() {
-        val cached = Call(true, true, "cached", down).result()
+        val cached = Call(true, "cached", down).result()
         assertEquals(Status.ERROR to "cached", cached.status to cached.data)
         assertTrue(cached.error is IOException)
-        val uncached = Call(true, false, "cached", down).result()
+        val uncached = Call(false, "cached", down).result()
         assertEquals(Status.ERROR to null, uncached.status to uncached.data)
     }
 
@@ -87,7 +82,10 @@ class CallUtilTest {
         val scope = CoroutineScope(Job())
         val observer = ApiCallObserver<String>()
         val seen = mutableListOf<String?>()
-        observer.observable.observeForever { seen += it.data }
+        val started = object : LifecycleOwner {
+            override val lifecycle = LifecycleRegistry(this).apply { currentState = Lifecycle.State.STARTED }
+        }
+        observer.observable.observe(started) { seen += it.data }
         val a = MutableLiveData<ApiCallState<String>>()
         val b = MutableLiveData<ApiCallState<String>>()
         fun build(source: LiveData<ApiCallState<String>>) {

@@ -7,16 +7,10 @@ package org.koin.android.ext.android
 import android.content.ComponentCallbacks
 import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.context.GlobalContext
-import org.koin.core.parameter.ParametersDefinition
-import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 @OptIn(KoinInternalApi::class)
 @Suppress("UnusedReceiverParameter")
 fun ComponentCallbacks.getKoinScope(): Scope = GlobalContext.get().scopeRegistry.rootScope
 
-inline fun <reified T : Any> ComponentCallbacks.inject(
-    qualifier: Qualifier? = null,
-    mode: LazyThreadSafetyMode = LazyThreadSafetyMode.SYNCHRONIZED,
-    noinline parameters: ParametersDefinition? = null,
-): Lazy<T> = lazy(mode) { getKoinScope().get<T>(qualifier, parameters) }
+inline fun <reified T : Any> ComponentCallbacks.inject(): Lazy<T> = lazy { getKoinScope().get<T>() }

@@ -9,10 +9,7 @@ import androidx.lifecycle.ViewModel
 import org.koin.core.definition.Definition
 import org.koin.core.definition.KoinDefinition
 import org.koin.core.module.Module
-import org.koin.core.qualifier.Qualifier
 import org.koin.core.module.dsl.viewModel as coreViewModel
 
-inline fun <reified T : ViewModel> Module.viewModel(
-    qualifier: Qualifier? = null,
-    noinline definition: Definition<T>,
-): KoinDefinition<T> = coreViewModel(qualifier, definition)
+inline fun <reified T : ViewModel> Module.viewModel(noinline definition: Definition<T>): KoinDefinition<T> =
+    coreViewModel(definition = definition)
