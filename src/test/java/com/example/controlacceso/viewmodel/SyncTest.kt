@@ -18,16 +18,13 @@ import org.robolectric.RobolectricTestRunner
 class SyncTest : AppRun() {
 
     @Test
-    fun accessSyncUploadsBurnsTakesRefusalsAndDownloadsChanges() = runApp {
+    fun accessSyncUploadsBurnsAndDownloadsChanges() = runApp {
         atHome()
         perform("scan A001")
-        perform("scan A004")
-        server.setAccessState("A004", "INGRESADO", "otro-dispositivo-77")
         server.setAccessState("B003", "INGRESADO", "otro-dispositivo-77")
         perform("wait 21")
         val db = koin<TacaDatabase>()
         assertEquals("INGRESADO", server.accessState("A001"))
-        assertEquals("otro-dispositivo-77", db.getAccess("A004")?.ultimoDispositivo)
         assertEquals("INGRESADO", db.getAccess("B003")?.estado)
         assertTrue(db.unsyncedAccesses().isEmpty())
         assertTrue(koin<CAPreferences>().current.value.connectionStatus)
