@@ -94,7 +94,7 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
                 settle(rounds = 3, untilQuiet = false)
             }
-            "network" -> network(arg == "on")
+            "network" -> network(arg.substringBefore(' ') == "on", arg.substringAfter(' ', "1").toInt())
             "token" -> messaging().onNewToken(arg)
             "push" -> messaging().onMessageReceived(RemoteMessage(mapOf(arg.substringBefore('=') to arg.substringAfter('='))))
             else -> error("unknown action: $line")
@@ -193,9 +193,9 @@ class Device(private val ui: ComposeUiTest, seed: File = File(System.getProperty
         }
     }
 
-    private fun network(on: Boolean) {
+    private fun network(on: Boolean, id: Int) {
         val manager = app.getSystemService(ConnectivityManager::class.java)
-        val network = ShadowNetwork.newInstance(1)
+        val network = ShadowNetwork.newInstance(id)
         shadowOf(manager).networkCallbacks.forEach { if (on) it.onAvailable(network) else it.onLost(network) }
     }
 

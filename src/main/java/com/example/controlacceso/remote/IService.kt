@@ -2,6 +2,7 @@ package com.example.controlacceso.remote
 
 import com.example.controlacceso.util.ApiCallState
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 interface IService {
 
@@ -10,9 +11,11 @@ interface IService {
      * @param block la lambda del bloque de codigo a ejecutar.
      */
     suspend fun <T> process(block: suspend () -> T): T? {
-        // Any Exception thrown by the block becomes null, so callers lose the cause.
+        // Any Exception but a cancellation becomes null, so callers lose the cause.
         return try {
             block()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             null
         }
@@ -28,6 +31,8 @@ interface IService {
             ApiCallState.success(block())
         } catch (e: IOException) {
             ApiCallState.error(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ApiCallState.error(e)
         }

@@ -23,7 +23,8 @@ class DeviceService : LifecycleService() {
             sessionManager.version,
             sessionManager.makeUrlSecurity())
         // The observer is bound to this service's lifecycle and stops receiving updates once the
-        // service is destroyed.
+        // service is destroyed; the one of an earlier start is replaced.
+        deviceViewModel.deviceObserver.observable.removeObservers(this)
         deviceViewModel.deviceObserver.observable.observe(this, {
             // Only a successful response updates the sync delays; any other status leaves the
             // stored values unchanged.

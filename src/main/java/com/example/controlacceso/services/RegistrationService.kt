@@ -23,13 +23,13 @@ class RegistrationService : FirebaseMessagingService() {
 
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        var message: String
+        var message: String?
 
         if (remoteMessage.data != null) {
             // Si el mensaje contiene información personalizada;
             if (!remoteMessage.data.isEmpty() ) {
                 // Ejemplo de acceso a la infromación vvvvv
-                message = remoteMessage.data["message"]!!
+                message = remoteMessage.data["message"]
                 Log.i(TAG, "From: ${remoteMessage.from}")
                 Log.i(TAG, "Message: $message")
             }

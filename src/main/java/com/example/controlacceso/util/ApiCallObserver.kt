@@ -25,12 +25,13 @@ class ApiCallObserver<T>(
         // Each call runs on the main thread, since MediatorLiveData sources must be added and
         // removed there; a later call replaces the source loaded by an earlier one.
         scope.launch(Dispatchers.Main) {
-            // Detach the previous source before a new one is loaded
-            _mediatorPolicy.removeSource(policySource)
-
-            withContext(Dispatchers.IO) {
-                loadSource(action)
+            val loaded = withContext(Dispatchers.IO) {
+                action
             }
+            // Detach the previous source and load the new one on the main thread next to the
+            // attach, so builds that overlap in the IO switch still leave one source attached.
+            _mediatorPolicy.removeSource(policySource)
+            loadSource(loaded)
 
             // The mediator only forwards the latest source, so values from a detached source never
             // reach observers.

@@ -31,14 +31,8 @@ abstract class CallUtil<ResultType, RequestType> {
         }
         // cargamos desde la base de datos y, si hace falta, desde la api
         CoroutineScope(coroutineContext).launch(supervisorJob) {
-            // The database is read a second time only when the first read needs a fetch; otherwise
-            // null goes on to the next check.
-            val dbResultType = if (shouldFetch(loadFromDb())) {
-                loadFromDb()
-            } else {
-                null
-            }
-            // Whether to fetch is decided again on the value kept above.
+            val dbResultType = loadFromDb()
+            // Fresh database data is posted as it is; otherwise the api is called.
             if (shouldFetch(dbResultType)){
                 fetchFromNetwork()
             } else {

@@ -9,21 +9,24 @@ import android.net.NetworkRequest
 class ConnectivityObserver(ctx: Context, private val preferences: CAPreferences) : ConnectivityManager.NetworkCallback() {
     private val cm: ConnectivityManager =
         ctx.getSystemService(ConnectivityManager::class.java)
+    private val networks = HashSet<Network>()
 
     /**
      * Called for each matching network that appears, so ONLINE may be written more than once.
      */
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
+        networks += network
         preferences.setConnectionMode("ONLINE")
     }
 
     /**
-     * Set on losing any matching network, even if another one is still connected.
+     * Set on losing the last matching network; a handover keeps ONLINE.
      */
     override fun onLost(network: Network) {
         super.onLost(network)
-        preferences.setConnectionMode("OFFLINE")
+        networks -= network
+        if (networks.isEmpty()) preferences.setConnectionMode("OFFLINE")
     }
 
     fun init() {

@@ -27,11 +27,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CallUtilTest {
 
-    private class Call(val cache: Boolean, var stored: String?, val net: Deferred<String>) :
+    private class Call(val cache: Boolean, var stored: String?, val net: Deferred<String>, val fresh: Boolean = false) :
         CallUtil<String, String>() {
         override suspend fun processResponse(response: String) = response.uppercase()
         override suspend fun saveCallResults(items: String) { stored = "saved $items" }
-        override fun shouldFetch(data: String?) = true
+        override fun shouldFetch(data: String?) = data == null || !fresh
         override suspend fun loadFromDb() = stored
         override suspend fun createCallAsync() = net
         override fun useCache() = cache
@@ -78,6 +78,11 @@ class CallUtilTest {
     }
 
     @Test
+    fun freshDbDataIsGivenWithoutAFetch() {
+        assertEquals(ApiCallState.success("cached"), Call(true, "cached", down, fresh = true).result())
+    }
+
+    @Test
     fun observerForwardsOnlyTheLatestSource() {
         val scope = CoroutineScope(Job())
         val observer = ApiCallObserver<String>()
@@ -99,5 +104,18 @@ class CallUtilTest {
         b.postValue(ApiCallState.success("b1"))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("a1", "b1"), seen)
+        // Two builds that overlap in their switch to IO leave one source attached.
+        val c = MutableLiveData<ApiCallState<String>>()
+        val d = MutableLiveData<ApiCallState<String>>()
+        observer.build(scope, c)
+        build(d)
+        c.postValue(ApiCallState.success("c1"))
+        d.postValue(ApiCallState.success("d1"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, seen.count { it == "c1" || it == "d1" })
+        build(a)
+        a.postValue(ApiCallState.success("a3"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("a3", seen.last())
     }
 }

@@ -33,6 +33,9 @@ class SyncTest : AppRun() {
         assertEquals("OFFLINE", koin<CAPreferences>().current.value.connection)
         perform("network on")
         assertEquals("ONLINE", koin<CAPreferences>().current.value.connection)
+        perform("network on 2")
+        perform("network off 1")
+        assertEquals("ONLINE", koin<CAPreferences>().current.value.connection)
     }
 
     @Test
@@ -59,5 +62,8 @@ class SyncTest : AppRun() {
         perform("push message=actualizar")
         assertEquals(30, session.delayLogs)
         assertEquals(20, session.delayAccess)
+        session.delayLogs = 5
+        perform("push tipo=actualizar")
+        assertEquals(30, session.delayLogs)
     }
 }

@@ -293,10 +293,10 @@ class MainActivity : LifecycleActivity() {
 
     private fun addReceiver() {
         val scannerFilter = IntentFilter("com.scanner.broadcast")
-        // From Android 13, dynamic receivers must declare whether they are exported. NOT_EXPORTED
-        // keeps broadcasts from other apps out.
+        // From Android 13, dynamic receivers must declare whether they are exported. The scanner
+        // service is another app, so its broadcasts need an exported receiver.
         if (SDK_INT >= TIRAMISU) {
-            registerReceiver(scanReceiver, scannerFilter, Context.RECEIVER_NOT_EXPORTED)
+            registerReceiver(scanReceiver, scannerFilter, Context.RECEIVER_EXPORTED)
         } else {
             registerReceiver(scanReceiver, scannerFilter)
         }

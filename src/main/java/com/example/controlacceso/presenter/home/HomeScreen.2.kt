@@ -49,12 +49,10 @@ fun ModeSelectionTab(
             onClick = { onSelected(ReadingMode.INGRESO) },
             text = { Text("Platea") }
         )
-        // Disabled when allowsEntry is false, so onSelected never receives SALIDA_TEMPORAL then;
-        // the label follows the same flag.
+        // Exit only when allowsEntry is false; the label follows the same flag.
         Tab(
             selected = readingMode == ReadingMode.SALIDA_TEMPORAL,
             onClick = { onSelected(ReadingMode.SALIDA_TEMPORAL) },
-            enabled = allowsEntry,
             text = { Text(if (allowsEntry) "Entrada / Salida Temp" else "Salida Temporal") }
         )
     }

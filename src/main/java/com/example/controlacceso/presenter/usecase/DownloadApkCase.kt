@@ -46,9 +46,8 @@ class DownloadApkCase(private val repo: AccessRepository,
         return if (data!= null){
             val file = File(ctx.getExternalFilesDir(null), "TA_Control_Acceso.apk")
             val sink = file.sink().buffer()
-            data.source().let { source ->
-                sink.writeAll(source)
-                sink.close()
+            data.source().use { source ->
+                sink.use { it.writeAll(source) }
                 true
             }
         } else

@@ -9,6 +9,7 @@ import com.example.controlacceso.logIn
 import com.example.controlacceso.presenter.activity.MainActivity
 import com.example.controlacceso.presenter.usecase.BurntEntriesCase
 import com.example.controlacceso.screen
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -96,6 +97,20 @@ class HomeTest : AppRun() {
         perform("scan A002")
         shows("El acceso A002 ya salió el")
     }
+
+    @Test
+    fun exitOnlyDeviceTakesTemporaryExits() = runApp(exitOnlySeed()) {
+        atHome()
+        perform("tap Salida Temporal")
+        perform("scan A002")
+        shows("Julián Acosta")
+        assertEquals("SALIDA_MOMENTANEA", koin<TacaDatabase>().getAccess("A002")?.estado)
+    }
+
+    private fun exitOnlySeed() = File.createTempFile("seed", ".json").apply {
+        deleteOnExit()
+        writeText(File("stubs/server/seed.json").readText().replace("\"allowEntry\": true", "\"allowEntry\": false"))
+    }.path
 
     @Test
     fun decodesAPass() {
