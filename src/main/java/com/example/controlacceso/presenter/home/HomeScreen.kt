@@ -30,7 +30,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -57,7 +56,6 @@ import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
 import org.koin.androidx.compose.koinViewModel
 
-// The state accessors and validateCode used by HomeScreen are declared further down in this file.
 private const val SECTION_SIZE_LARGE = 0.47f
 private const val SECTION_SIZE_MEDIUM = 0.31f
 private const val SECTION_SIZE_SMALL = 0.25f
@@ -80,9 +78,9 @@ fun HomeScreen(
     val spectacleName = viewModel.selectedSpectacle.collectAsStateWithLifecycle("")
 
     // The dialog is shown while the flag is set; it is cleared before the typed code is validated.
-    if (isManualEntryValue(isManualEntry)) {
+    if (isManualEntry.value) {
         ManualEntryDialog {
-            setManualEntry(isManualEntry, false)
+            isManualEntry.value = false
             validateCode(viewModel, readingMode, it)
 
         }
@@ -92,11 +90,11 @@ fun HomeScreen(
         // Weights are relative, so the three sections split the height in the ratio 0.31 : 0.47 :
         // 0.25 rather than as exact fractions.
         Column(modifier = Modifier.weight(SECTION_SIZE_MEDIUM)) {
-            ModeSelectionTab(readingModeValue(readingMode),
+            ModeSelectionTab(readingMode.value,
                 allowsEntry = LocalConfigComposition.current.allowEntry) {
                 // The caller is told of the new mode before the local state changes.
                 readModeChanged(it)
-                setReadingMode(readingMode, it)
+                readingMode.value = it
             }
 
             Row(
@@ -108,14 +106,14 @@ fun HomeScreen(
             ) {
                 // Equal weights of 5 split the row evenly with the entries counter.
                 ReadStatus(
-                    scanResultValue(scanState),
+                    scanState.value,
                     modifier = Modifier
                         .weight(5f)
                         .fillMaxHeight()
                 )
                 Spacer(modifier = Modifier.padding(LocalLayoutComposition.current.statusRowDividerPadding))
                 EntriesCounter(
-                    entriesValue(entries),
+                    entries.value,
                     modifier = Modifier
                         .weight(5f)
                         .fillMaxHeight()
@@ -130,20 +128,20 @@ fun HomeScreen(
         ) {
             // Crossfade animates each change of scan result; Success shows the access data, Error
             // its message and description, and any other state falls back to the spectacle name.
-            Crossfade(targetState = scanResultValue(scanState)) { res ->
+            Crossfade(targetState = scanState.value) { res ->
                 when (res) {
                     is ScanResult.Success -> AccessInfo(
-                        spectacleNameValue(spectacleName),
+                        spectacleName.value,
                         res.access,
                         Modifier.fillMaxWidth()
                     )
 
                     is ScanResult.Error -> ErrorInfo(res.message, res.description, Modifier.fillMaxWidth())
 
-                    else -> EmptyInfo(spectacleNameValue(spectacleName))
+                    else -> EmptyInfo(spectacleName.value)
                 }
             }
-            ManualEntryButton { setManualEntry(isManualEntry, true) }
+            ManualEntryButton { isManualEntry.value = true }
 
         }
 
@@ -153,37 +151,17 @@ fun HomeScreen(
                 .padding(LocalLayoutComposition.current.windowPadding),
             verticalArrangement = Arrangement.Bottom
         ) {
-            UserInfo(scanResultValue(scanState))
+            UserInfo(scanState.value)
             // Scanned codes go through the same validation as manual entry, using the current
             // reading mode.
             ScanButton({
                 validateCode(viewModel, readingMode, it)
             })
-            SyncInfo(syncTimeValue(syncTime))
+            SyncInfo(syncTime.value)
 
         }
     }
 }
-
-private fun isManualEntryValue(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setManualEntry(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun readingModeValue(state: MutableState<ReadingMode>): ReadingMode = state.value
-
-private fun setReadingMode(state: MutableState<ReadingMode>, mode: ReadingMode) {
-    state.value = mode
-}
-
-private fun scanResultValue(state: State<ScanResult>): ScanResult = state.value
-
-private fun entriesValue(state: State<Int>): Int = state.value
-
-private fun spectacleNameValue(state: State<String>): String = state.value
-
-private fun syncTimeValue(state: State<Long>): Long = state.value
 
 /**
  * An empty code (a cancelled dialog or scan) is ignored; any other is checked in the current mode.
@@ -330,13 +308,13 @@ fun AccessInfo(
         }
         SpectacleInfo(
             name,
-            androidx.compose.ui.Modifier.padding(LocalLayoutComposition.current.verticalSpacing)
+            Modifier.padding(LocalLayoutComposition.current.verticalSpacing)
         )
         AccessInfoTitle(
             access?.nombreSector ?: "-"
         )
         Row(
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
                 .background(Colors.ACCESS_INFO_BACKGROUND)
                 .padding(horizontal = Dimens.PADDING_MEDIUM, vertical = Dimens.PADDING_SMALL),
             verticalAlignment = Alignment.CenterVertically,
@@ -409,7 +387,7 @@ fun RowScope.AccessCounterColumn(
         SizeableText(
             text = title.uppercase(),
             style = LocalLayoutComposition.current.accessLabelStyle(),
-            modifier = Modifier.vertical().rotate(270f)
+            modifier = Modifier.vertical().rotate(TEXT_ROTATION)
                 .padding(bottom = Dimens.PADDING_MEDIUM),
             color = Colors.TEXT_COLOR_DARK,
         )
@@ -591,7 +569,7 @@ fun SyncInfo(
 // Launches the barcode scanner and passes the scanned text on, or an empty
 // string when nothing was read.
 @Composable
-internal fun rememberScanResult(onResult: (String) -> Unit): ManagedActivityResultLauncher<ScanOptions, ScanIntentResult> {
+private fun rememberScanResult(onResult: (String) -> Unit): ManagedActivityResultLauncher<ScanOptions, ScanIntentResult> {
     // The wrapper is rebuilt only when onResult changes, so an unchanged callback keeps the same
     // lambda across recompositions.
     return rememberLauncherForActivityResult(
