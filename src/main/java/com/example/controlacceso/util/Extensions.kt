@@ -20,8 +20,8 @@ inline fun <reified T: AppCompatActivity> Context.goToNewActivity(){
     }
 }
 
-const val YY_MM_DD_HH_MM = "dd/MM/yyyy HH:mm"
-const val YY_MM_DD_HH_MM_SS = "yyyy-MM-dd'T'HH:mm:ss"
+const val DD_MM_YYYY_HH_MM = "dd/MM/yyyy HH:mm"
+const val YYYY_MM_DD_HH_MM_SS = "yyyy-MM-dd'T'HH:mm:ss"
 /**
  * The receiver is epoch milliseconds. A new formatter on each call, because SimpleDateFormat is
  * not thread-safe.
@@ -31,12 +31,12 @@ fun Long.toDateFormat(pattern: String): String {
     return sdf.format(this)
 }
 
-// From YY_MM_DD-T-HH:mm:ss -> DD_MM_YY HH:mm
+// From YYYY_MM_DD_HH_MM_SS to DD_MM_YYYY_HH_MM
 fun String.toNormalFormat(): String {
     // Throws ParseException when the start of the text does not match the pattern. Trailing text
     // is ignored.
-    val rawDate = SimpleDateFormat(YY_MM_DD_HH_MM_SS, Locale.US).parse(this)!!
-    val formatted = SimpleDateFormat(YY_MM_DD_HH_MM, Locale.US)
+    val rawDate = SimpleDateFormat(YYYY_MM_DD_HH_MM_SS, Locale.US).parse(this)!!
+    val formatted = SimpleDateFormat(DD_MM_YYYY_HH_MM, Locale.US)
     return formatted.format(rawDate)
 }
 

@@ -2,7 +2,7 @@ package com.example.controlacceso.local.db
 
 import com.example.controlacceso.remote.request.AccessState
 import com.example.controlacceso.remote.response.HabilitacionControlResponse
-import com.example.controlacceso.util.YY_MM_DD_HH_MM
+import com.example.controlacceso.util.DD_MM_YYYY_HH_MM
 import com.example.controlacceso.util.toDateFormat
 
 /**
@@ -31,7 +31,7 @@ data class Access(
     var enablementControl: HabilitacionControlResponse? = null
 
     val burnAccessTime: String
-        get() = fechaHora.toDateFormat(YY_MM_DD_HH_MM)
+        get() = fechaHora.toDateFormat(DD_MM_YYYY_HH_MM)
 
     fun noStatus(): Boolean = estado.isNullOrEmpty()
 

@@ -50,6 +50,7 @@ import com.example.controlacceso.presenter.shared.vertical
 import com.example.controlacceso.presenter.style.Colors
 import com.example.controlacceso.presenter.style.Dimens
 import com.example.controlacceso.remote.response.ReadingMode
+import com.example.controlacceso.util.DD_MM_YYYY_HH_MM
 import com.example.controlacceso.util.toDateFormat
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanIntentResult
@@ -554,7 +555,7 @@ fun SyncInfo(
 ) = SizeableText(
     text = if (time > 0L) {
         // The pattern has one space, so the split yields exactly two parts: date first, time last.
-        val dateFormatted = time.toDateFormat("dd/MM/yyyy HH:mm")
+        val dateFormatted = time.toDateFormat(DD_MM_YYYY_HH_MM)
             .split(" ")
         stringResource(R.string.last_sync_time, dateFormatted.first(), dateFormatted.last())
     } else {

@@ -17,6 +17,7 @@ import com.example.controlacceso.remote.response.ReadingMode
 import com.example.controlacceso.remote.response.TipoDeError
 import com.example.controlacceso.util.CAPreferences
 import com.example.controlacceso.util.PassParser
+import com.example.controlacceso.util.DD_MM_YYYY_HH_MM
 import com.example.controlacceso.util.ResUtil
 import com.example.controlacceso.util.toDateFormat
 import com.example.controlacceso.util.toNormalFormat
@@ -132,7 +133,7 @@ class ScanViewModel(
             val body = if (access.statusOut()) {
                 // Prefers the sync time; when syncAcceso is null it falls back to fechaHora shown
                 // as day/month/year hour:minute, e.g. 05/03/2024 21:30.
-                val date = access.syncAcceso?.toNormalFormat() ?: access.fechaHora.toDateFormat("dd/MM/yyyy HH:mm")
+                val date = access.syncAcceso?.toNormalFormat() ?: access.fechaHora.toDateFormat(DD_MM_YYYY_HH_MM)
                 resUtil.getString(R.string.access_code_already_out, access.codigoIngreso, date)
             } else
                 resUtil.getString(R.string.access_code_invalid_out, access.estado)
