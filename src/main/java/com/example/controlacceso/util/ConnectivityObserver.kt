@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import com.example.controlacceso.remote.response.ConnectionMode
 
 class ConnectivityObserver(ctx: Context, private val preferences: CAPreferences) : ConnectivityManager.NetworkCallback() {
     private val cm: ConnectivityManager =
@@ -17,7 +18,7 @@ class ConnectivityObserver(ctx: Context, private val preferences: CAPreferences)
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
         networks += network
-        preferences.setConnectionMode("ONLINE")
+        preferences.setConnectionMode(ConnectionMode.ONLINE.name)
     }
 
     /**
@@ -26,7 +27,7 @@ class ConnectivityObserver(ctx: Context, private val preferences: CAPreferences)
     override fun onLost(network: Network) {
         super.onLost(network)
         networks -= network
-        if (networks.isEmpty()) preferences.setConnectionMode("OFFLINE")
+        if (networks.isEmpty()) preferences.setConnectionMode(ConnectionMode.OFFLINE.name)
     }
 
     fun init() {
