@@ -20,7 +20,7 @@ class EnablementsRepository(
      */
     suspend fun syncEnablements(
         urlAccesos: String, appToken: String, user: String, version: String, deviceId: String
-    ): ApiCallState<out List<HabilitacionControlResponse>> = withContext(Dispatchers.IO) {
+    ): ApiCallState<List<HabilitacionControlResponse>> = withContext(Dispatchers.IO) {
         api.getEnablements(urlAccesos + "habilitaciones", appToken, user, version, deviceId)
             .onSuccess { db.saveEnablements(this) }
     }

@@ -64,14 +64,14 @@ data class ApiCallState<out T> internal constructor(
 
 }
 
-suspend inline fun <T> ApiCallState<out T>.onError(crossinline block: suspend ApiCallError.() -> Unit): ApiCallState<out T> {
+suspend inline fun <T> ApiCallState<T>.onError(crossinline block: suspend ApiCallError.() -> Unit): ApiCallState<T> {
     // The block gets the parsed error as receiver; the state itself is returned so calls can
     // chain.
     if (isError()) block(parseError())
     return this
 }
 
-suspend inline fun <T> ApiCallState<out T>.onSuccess(crossinline block: suspend T.() -> Unit): ApiCallState<out T> {
+suspend inline fun <T> ApiCallState<T>.onSuccess(crossinline block: suspend T.() -> Unit): ApiCallState<T> {
     // A success carrying null data skips the block.
     if (isSuccess() && data != null) block(data)
     return this

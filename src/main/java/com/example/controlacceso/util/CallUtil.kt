@@ -45,7 +45,7 @@ abstract class CallUtil<ResultType, RequestType> {
     /**
      * The read-only view; only this class writes states.
      */
-    fun asLiveData() = result as LiveData<ApiCallState<ResultType>>
+    fun asLiveData(): LiveData<ApiCallState<ResultType>> = result
 
     internal suspend fun fetchFromNetwork(notify : Boolean = true){
         try {
@@ -75,12 +75,12 @@ abstract class CallUtil<ResultType, RequestType> {
         }
     }
 
-    internal fun setValue(newValue: ApiCallState<out ResultType>) {
+    internal fun setValue(newValue: ApiCallState<ResultType>) {
         Log.d(CallUtil::class.java.name, "Resource: $newValue")
         // An equal state is not posted again. postValue is used so this works off the main thread,
         // but result.value does not yet show a post still pending.
         if (result.value != newValue)
-            result.postValue(newValue as ApiCallState<ResultType>?)
+            result.postValue(newValue)
     }
 
     @WorkerThread

@@ -146,8 +146,8 @@ fun ErrorInfo(errorType: ApiCallState.ErrorType?, modifier: Modifier = Modifier)
         // server error. The title is resolved but only the description is shown.
         val (title, description) = when (errorType) {
             ApiCallState.ErrorType.ENABLEMENTS ->
-                Pair<String, String>(stringResource(R.string.no_enablements_error_title), stringResource(R.string.no_habilitaciones))
-            else -> Pair<String, String>(stringResource(R.string.error_generic), stringResource(R.string.server_error))
+                Pair(stringResource(R.string.no_enablements_error_title), stringResource(R.string.no_habilitaciones))
+            else -> Pair(stringResource(R.string.error_generic), stringResource(R.string.server_error))
         }
 
         val maxDescriptionLines = 2

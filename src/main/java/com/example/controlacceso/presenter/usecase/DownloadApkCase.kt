@@ -31,7 +31,7 @@ class DownloadApkCase(private val repo: AccessRepository,
             val url = repo.getDownloadurl(token,sessionManager.makeUrlDownLoad())
             val apkResponse = repo.downloadApk(deviceId, token, url)
             if (apkResponse.isSuccess()) {
-                saveToFile(ctx, apkResponse.data as ResponseBody?)
+                saveToFile(ctx, apkResponse.data)
             } else
                 false
         }

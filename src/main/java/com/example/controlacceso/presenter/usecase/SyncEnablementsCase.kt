@@ -12,7 +12,7 @@ class SyncEnablementsCase(
     private val repo: EnablementsRepository,
     private val sessionManager: SessionManager,
 ) {
-    suspend operator fun invoke(): ApiCallState<out List<HabilitacionControlResponse>> =
+    suspend operator fun invoke(): ApiCallState<List<HabilitacionControlResponse>> =
         repo.syncEnablements(
             sessionManager.makeUrlAccesos(),
             sessionManager.apkToken,
