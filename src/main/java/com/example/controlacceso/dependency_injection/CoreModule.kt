@@ -16,8 +16,8 @@ internal object CoreModule : (Module) -> Unit {
 
         module.single<SyncManager> { syncManagerDefinition(this, it) }
 
-        module.single<CAPreferences> { CAPreferencesDefinition.invoke(this, it) }
+        module.single<CAPreferences> { CAPreferencesDefinition(this, it) }
 
-        module.factory<ResUtil> { ResUtilDefinition.invoke(this, it) }
+        module.factory<ResUtil> { ResUtilDefinition(this, it) }
     }
 }

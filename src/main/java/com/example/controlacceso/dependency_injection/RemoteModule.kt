@@ -13,13 +13,13 @@ import org.koin.core.module.Module
 internal object RemoteModule : (Module) -> Unit {
     override fun invoke(module: Module) {
         module.factory<ConnectivityObserver> {
-            ConnectivityObserverDefinition.invoke(this, it)
+            ConnectivityObserverDefinition(this, it)
         }
 
-        module.factory<ApiDataSource> { ApiDataSourceDefinition.invoke(this, it) }
+        module.factory<ApiDataSource> { ApiDataSourceDefinition(this, it) }
 
-        module.single<OkHttpClient> { OkHttpClientDefinition.invoke(this, it) }
+        module.single<OkHttpClient> { OkHttpClientDefinition(this, it) }
 
-        module.single<Api> { ApiDefinition.invoke(this, it) }
+        module.single<Api> { ApiDefinition(this, it) }
     }
 }

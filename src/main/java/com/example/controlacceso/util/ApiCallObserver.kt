@@ -8,8 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ApiCallObserver<T>(
-) {
+class ApiCallObserver<T> {
     /**
      * Observers read this through observable; only the source added in build feeds it.
      */

@@ -5,7 +5,7 @@ import androidx.compose.ui.tooling.preview.PreviewParameterProvider
 /**
  * Base class for Compose Preview Parameter Providers backed by a fixed set of values
  */
-abstract class PreviewProvider<T> constructor(
+abstract class PreviewProvider<T>(
     vararg values: T
 ) : PreviewParameterProvider<T> {
     /**
