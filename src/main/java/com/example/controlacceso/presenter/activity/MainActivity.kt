@@ -46,8 +46,7 @@ import com.example.controlacceso.viewmodel.AccessViewModel
 import java.util.Timer
 import java.util.TimerTask
 import org.koin.android.ext.android.inject
-import org.koin.compose.currentKoinScope
-import org.koin.core.scope.Scope
+import org.koin.compose.koinInject
 
 class MainActivity : LifecycleActivity() {
 
@@ -93,12 +92,8 @@ class MainActivity : LifecycleActivity() {
             TacaTheme {
                 val appState: AppState = rememberAppState(startDestination = "home")
 
-                val scope: Scope = currentKoinScope()
-                // remember keyed on the Koin scope keeps the same ConfigViewModel across
-                // recompositions.
-                val configViewModel: ConfigViewModel = remember(scope) {
-                    scope.get()
-                }
+                // koinInject keeps the same ConfigViewModel across recompositions.
+                val configViewModel: ConfigViewModel = koinInject()
 
                 val localConfig: ConfigDTO by configViewModel.configuration.collectAsStateWithLifecycle()
 
