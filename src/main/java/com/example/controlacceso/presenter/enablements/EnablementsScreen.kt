@@ -73,11 +73,11 @@ fun EnablementsScreen(
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    // weight(1f) lets the list take the space left over so the Cancel and Confirm
+                    // The full weight gives the list the space left over, so the Cancel and Confirm
                     // row stays pinned at the bottom instead of being pushed off by a long list.
                     LazyColumn(
                         modifier = Modifier
-                            .weight(1f)
+                            .weight(Dimens.FULL_WEIGHT_RATIO)
                             .padding(top = Dimens.PADDING_LARGE)
                     ) {
                         // Membership uses selection, not the row's own state, so a row stays
