@@ -60,7 +60,6 @@ import org.koin.androidx.compose.koinViewModel
 private const val SECTION_SIZE_LARGE = 0.47f
 private const val SECTION_SIZE_MEDIUM = 0.31f
 private const val SECTION_SIZE_SMALL = 0.25f
-private const val FULL_WEIGHT_RATIO = 1f
 private const val TEXT_ROTATION = 270f
 
 @Composable
@@ -100,7 +99,7 @@ fun HomeScreen(
 
             Row(
                 modifier = Modifier
-                    .weight(FULL_WEIGHT_RATIO)
+                    .weight(Dimens.FULL_WEIGHT_RATIO)
                     .padding(LocalLayoutComposition.current.statusRowPadding),
                 Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
